@@ -1,0 +1,18 @@
+package com.pellarel.muslim.http;
+
+/**
+ * Holds the inputs for one DownloadClipTask; only the first instance passed to execute is read.
+ */
+public class DownloadClipTaskPram {
+	
+	public String url = null;
+	
+	public String path = null;
+	
+	public int sura = -1;
+	
+	public int aya = -1;
+	
+	public IDownloadStateListener downloadStateListener = null;
+	
+}

@@ -1,0 +1,7 @@
+package com.pellarel.muslim.util;
+
+/**
+ * Holds no members.
+ */
+public class FileUtil {
+}

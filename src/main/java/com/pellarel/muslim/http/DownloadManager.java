@@ -2,7 +2,7 @@ package com.pellarel.muslim.http;
 
 import android.util.Log;
 
-import com.pellarel.muslim.ds.deque.LIFOLinkedBlockingDeque;
+import com.nostra13.universalimageloader.core.assist.deque.LIFOLinkedBlockingDeque;
 import com.pellarel.muslim.util.MD5Util;
 
 import java.io.File;

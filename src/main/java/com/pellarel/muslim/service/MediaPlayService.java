@@ -423,7 +423,7 @@ public class MediaPlayService extends Service implements MediaPlayer.OnPreparedL
         builder.setContent(views);
         builder.setContentIntent(pendingIntent);  
 
-        Notification notification = builder.build();
+        Notification notification = builder.getNotification();
         // Calling this again with the same id replaces the shown notification, which is how pause
         // and resume swap the button.
         startForeground(MEDIA_NOTIFICATION_ID, notification);

@@ -29,8 +29,8 @@ public class CalendarActivity extends Activity implements View.OnClickListener,
 	private ListView mListView = null;
 	private HolidayAdapter mHolidayAdapter = null;
 	/**
-	 * Day shift from "pref_date_offset", added to every Hijri holiday date before it is turned
-	 * into a Gregorian date.
+	 * Day shift from "pref_date_offset": the grid labels a day with the Hijri date that many days
+	 * later, so it is taken off every Hijri holiday date before it is turned into a Gregorian date.
 	 */
 	private int mOffset = 0;
 	private String[] mHolidayNames = null;
@@ -192,7 +192,7 @@ public class CalendarActivity extends Activity implements View.OnClickListener,
 
 				// The offset is applied after all fields are set, so it can roll the date into the
 				// next or previous month.
-				cal.add(Calendar.DAY_OF_MONTH, mOffset);
+				cal.add(Calendar.DAY_OF_MONTH, -mOffset);
 
 				calendar = cal.toGregorianCalendar();
 			}
@@ -228,7 +228,7 @@ public class CalendarActivity extends Activity implements View.OnClickListener,
 			uCalendar.set(Calendar.MONTH, month);
 			uCalendar.set(Calendar.YEAR, year);
 
-			uCalendar.add(Calendar.DAY_OF_MONTH, mOffset);
+			uCalendar.add(Calendar.DAY_OF_MONTH, -mOffset);
 			Calendar calendar = uCalendar.toGregorianCalendar();
 
 			// Calendar.MONTH counts from zero, hence the +1; for example 0, 5, 2024 prints as

@@ -182,9 +182,9 @@ public class PrayTimeActivity extends Activity implements
         else
             tz = TimeZone.getTimeZone(zoneId);
 
-        // Integer division drops the fraction, so a raw offset of +5:30 gives 5, not 5.5; any
-        // daylight-saving shift is also ignored.
-        double tZone = tz.getRawOffset() / 1000 / 3600;
+        // Raw offset in hours, as PrayTimeToolUtil computes it: +5:30 gives 5.5; any
+        // daylight-saving shift is ignored.
+        double tZone = tz.getRawOffset() / 1000.0 / 3600;
         SharedPreferences sp = getSharedPreferences("loc.pref",
                 MODE_PRIVATE);
         // 1000 is outside any valid latitude or longitude, so it marks "no location saved" in the
@@ -285,7 +285,7 @@ public class PrayTimeActivity extends Activity implements
         // Logs the time zone's whole-hour raw offset.
         Log.i(TAG, "dddd = " + tz.getRawOffset() / 1000 / 3600);
 
-        double tZone = tz.getRawOffset() / 1000 / 3600;
+        double tZone = tz.getRawOffset() / 1000.0 / 3600;
         SharedPreferences sp = getSharedPreferences("loc.pref",
                 MODE_PRIVATE);
         loc_longtitude = sp.getFloat("Longitude", 1000f);
@@ -303,8 +303,9 @@ public class PrayTimeActivity extends Activity implements
             praytime_datalist = PrayTimeUtil.Util_Praytime(
                     getApplicationContext(), loc_lantitude, loc_longtitude,
                     tZone);
-        // The adapter reads praytime_datalist on every call, so swapping the list and notifying is
-        // enough to show the new times.
+        // The adapter reads praytime_datalist on every call; the progress row reads the tool, which
+        // takes the new place too.
+        mPrayTimeTool.setPrayTime();
         mAdapter.notifyDataSetChanged();
     }
 
@@ -363,7 +364,14 @@ public class PrayTimeActivity extends Activity implements
                 ringImageView.setImageResource(R.drawable.ic_alarm_on_green);
             else
                 ringImageView.setImageResource(R.drawable.ic_alarm_off_green);
-            holder.pt_tv_time.setText(praytime_datalist.get(position));
+            String time = praytime_datalist.get(position);
+            // Util_Praytime gives "HH:mm"; time format 1 shows it as 12-hour time.
+            if (time.indexOf(':') > 0 && SharedPrefUtil.getInt(getApplicationContext(),
+                    "user_pref.pref", "pref_setting_time_format", 0) == 1) {
+                int hour = Integer.parseInt(time.substring(0, time.indexOf(':')));
+                time = (hour + 11) % 12 + 1 + time.substring(time.indexOf(':')) + (hour < 12 ? " AM" : " PM");
+            }
+            holder.pt_tv_time.setText(time);
             holder.pt_tv_name.setText("" + mPrayTimeTool.praytime_nameStrings[position]);
             convertView.setBackgroundResource(bglist[position]);
 

@@ -77,6 +77,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		SharedPrefUtil.putInt(mAppContext,"user_pref.pref","pref_setting_calculation_method", mIndexmCalculateMethod);
 		SharedPrefUtil.putInt(mAppContext,"user_pref.pref","pref_setting_highlat_adjust",mIndexHighLatAdjust);
 		SharedPrefUtil.putInt(mAppContext,"user_pref.pref","pref_setting_hijri_adjust",mIndexHijriCorrection);
+		// The prayer and calendar screens read the day shift of that choice (-2..+2 days).
+		SharedPrefUtil.putInt(mAppContext,"user_pref.pref","pref_date_offset",mIndexHijriCorrection - 2);
 		SharedPrefUtil.putInt(mAppContext,"user_pref.pref","pref_setting_time_format", this.mIndexTimeFormat);      
 	}
 	

@@ -19,13 +19,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pellarel.muslim.R;
+import com.pellarel.muslim.hijri.HijriCalendarDate;
 import com.pellarel.muslim.util.PrayTimeToolUtil;
+import com.pellarel.muslim.util.SharedPrefUtil;
 import com.pellarel.muslim.view.ChangeLocationDialog;
 import com.pellarel.muslim.view.CircleProgressView;
 import com.pellarel.muslim.view.TipDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -171,7 +174,10 @@ public class HomeActivity extends Activity implements ChangeLocationDialog.Callb
 	}
 
 	private void getCalender() {
-
+		mdate.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
+		int dateOffset = SharedPrefUtil.getInt(getApplicationContext(), "user_pref.pref", "pref_date_offset", 0);
+		int[] dateInfo = HijriCalendarDate.ummalQuraCalendar(Calendar.getInstance(), dateOffset);
+		mmonth_year.setText(dateInfo[1] + "/" + dateInfo[2] + "/" + dateInfo[3]);
 	}
 
 	/**

@@ -16,8 +16,7 @@ import com.pellarel.muslim.util.PrayTimeToolUtil;
 import com.pellarel.muslim.util.SharedPrefUtil;
 
 /**
- * Shows at most one prayer-time notification per time slot; onReceive only logs and never calls
- * showNotification.
+ * Shows at most one prayer-time notification per time slot, with the alarm's title and time.
  */
 public class PrayerTimeReceiver extends BroadcastReceiver {
     private static final String TAG = "PrayerTimeReceiver";
@@ -26,6 +25,7 @@ public class PrayerTimeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.i(TAG, "onReceive");
+        showNotification(context, intent.getStringExtra("title"), intent.getStringExtra("time"));
     }
 
     private void showNotification(Context context, String title, String time) {

@@ -21,10 +21,11 @@ public class AlarmUtil {
 		if(current_tag < 0){
 			
 		}else{
-			// When every prayer of today has passed the position is 6, which indexes past a
-			// six-name list.
-			String title = prayTimeToolUtil.praytime_nameStrings[current_tag];
-			String time = prayTimeToolUtil.getPraytimeDatalist().get(current_tag);
+			// When every prayer of today has passed the position is 6: the alarm is then for the
+			// first prayer of the next day.
+			final int next = current_tag > 5 ? 0 : current_tag;
+			String title = prayTimeToolUtil.praytime_nameStrings[next];
+			String time = prayTimeToolUtil.getPraytimeDatalist().get(next);
 			
 			String[] time_array = time.split(":");
 			if(time_array == null || time_array.length < 2){
@@ -46,11 +47,14 @@ public class AlarmUtil {
 				e.printStackTrace();
 			}
 			
-			// Only hour and minute are set, so seconds and milliseconds of now carry over and the
-			// date stays today even if that time has passed.
+			// Only hour and minute are set, so seconds and milliseconds of now carry over; the
+			// date is today, or tomorrow after the last prayer.
 			Date date = new Date();
 			date.setMinutes(min);
 			date.setHours(hour);
+			if (current_tag > 5) {
+				date.setDate(date.getDate() + 1);
+			}
 			
 			Log.i(TAG, "min = "+min+" hour = "+hour);
 			long alarmTime = date.getTime(); 

@@ -112,11 +112,11 @@ public class PrayTimeToolUtil {
 		return defaultValue;
 	}
 	/**
-	 * @return 返回当前时间所对应的祷告名称，位置无效时返回null。
+	 * @return 返回当前时间所对应的祷告名称（Isha 之后为次晨 Fajr），位置无效时返回null。
 	 * */
 	public String getCurrentTimeState() {
 		String retVal = null;
-		int index = this.getCurrentTimePosition();
+		int index = this.getCurrentTimePosition() % 6;
 		if(index >= 0 && index < praytime_nameStrings.length){
 			retVal = praytime_nameStrings[index];
 		}

@@ -45,7 +45,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void showsPrayerCountdownDatesAndPlace() {
-		PrayerAlarmTest.placeDeviceAtLocalHour(app, 14);
+		PrayerAlarmTest.placeDeviceAtLocalHour(app, 13);
 		app.getSharedPreferences("user_pref.pref", 0).edit().putInt("pref_date_offset", 1).commit();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 

@@ -1,7 +1,6 @@
 package com.pellarel.muslim;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -69,7 +68,7 @@ public class PrayerAlarmTest {
 
 	@Test
 	public void alarmPostsTheNotificationOncePerPrayer() {
-		placeDeviceAtLocalHour(app, 14);
+		placeDeviceAtLocalHour(app, 13);
 		PrayTimeToolUtil tool = new PrayTimeToolUtil(app);
 		int pos = tool.getCurrentTimePosition();
 		AlarmUtil.registerAlarm(app);
@@ -87,7 +86,7 @@ public class PrayerAlarmTest {
 
 	@Test
 	public void noNotificationWhenThatPrayersAlarmIsOff() {
-		placeDeviceAtLocalHour(app, 14);
+		placeDeviceAtLocalHour(app, 13);
 		int pos = new PrayTimeToolUtil(app).getCurrentTimePosition();
 		app.getSharedPreferences("user_pref.pref", 0).edit().putBoolean("pray_" + pos, false).commit();
 		AlarmUtil.registerAlarm(app);

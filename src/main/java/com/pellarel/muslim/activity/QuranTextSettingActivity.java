@@ -370,7 +370,7 @@ public class QuranTextSettingActivity extends Activity implements AdapterView.On
 
 		@Override
 		public int getCount() {
-			return 0;
+			return mEntries.length;
 		}
 
 		@Override

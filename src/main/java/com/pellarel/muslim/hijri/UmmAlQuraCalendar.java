@@ -1,20 +1,58 @@
 package com.pellarel.muslim.hijri;
 
+import java.time.LocalDate;
+import java.time.chrono.HijrahDate;
+import java.time.temporal.ChronoField;
+import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
-/** TEMPORARY placeholder so the build compiles; replaced by the praytime branch. */
+/**
+ * A Hijri date in the Umm al-Qura calendar (the JDK's HijrahDate). Fields are kept as set and
+ * resolved leniently when used, so a day past the month's end rolls into the next month.
+ */
 public class UmmAlQuraCalendar implements Hijri {
-	private java.time.chrono.HijrahDate date = java.time.chrono.HijrahDate.now();
-	public static UmmAlQuraCalendar getInstance_2() { return new UmmAlQuraCalendar(); }
-	public void set(int field, int value) {
-		java.time.temporal.ChronoField f = field == Calendar.DATE ? java.time.temporal.ChronoField.DAY_OF_MONTH : field == Calendar.MONTH ? java.time.temporal.ChronoField.MONTH_OF_YEAR : java.time.temporal.ChronoField.YEAR;
-		date = date.with(f, value);
-	}
-	public void add(int field, int days) { date = date.plus(days, java.time.temporal.ChronoUnit.DAYS); }
-	public Calendar toGregorianCalendar() {
-		java.time.LocalDate d = java.time.LocalDate.from(date);
-		Calendar c = Calendar.getInstance();
-		c.set(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
-		return c;
-	}
+    private int year, month, date;
+
+    /** @return today's Hijri date */
+    public static UmmAlQuraCalendar getInstance_2() {
+        UmmAlQuraCalendar cal = new UmmAlQuraCalendar();
+        cal.setDate(HijrahDate.now());
+        return cal;
+    }
+
+    /** @param field Calendar.DATE, Calendar.MONTH (1..12, see Hijri) or Calendar.YEAR */
+    public void set(int field, int value) {
+        if (field == Calendar.DATE)
+            date = value;
+        else if (field == Calendar.MONTH)
+            month = value;
+        else if (field == Calendar.YEAR)
+            year = value;
+        else
+            throw new IllegalArgumentException("field " + field);
+    }
+
+    /** @param field Calendar.DAY_OF_MONTH */
+    public void add(int field, int amount) {
+        if (field != Calendar.DAY_OF_MONTH)
+            throw new IllegalArgumentException("field " + field);
+        setDate(resolve().plus(amount, ChronoUnit.DAYS));
+    }
+
+    @Override
+    public Calendar toGregorianCalendar() {
+        LocalDate day = LocalDate.from(resolve());
+        return new GregorianCalendar(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+    }
+
+    private HijrahDate resolve() {
+        return HijrahDate.of(year, month, 1).plus(date - 1, ChronoUnit.DAYS);
+    }
+
+    private void setDate(HijrahDate hijri) {
+        year = hijri.get(ChronoField.YEAR);
+        month = hijri.get(ChronoField.MONTH_OF_YEAR);
+        date = hijri.get(ChronoField.DAY_OF_MONTH);
+    }
 }

@@ -175,7 +175,7 @@ public class QuranTextSettingActivityTest {
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		download("fr");
-		assertEquals("No SD card", ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.toast_sd_none), ShadowToast.getTextOfLatestToast());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
 		// The file the zip is saved to can't be written: a directory with a file in it is in its place.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -20,8 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.chrono.HijrahDate;
 import java.time.temporal.ChronoField;
@@ -107,13 +110,34 @@ public class PrayTimeActivityTest {
 	}
 
 	@Test
-	public void withoutASavedPlaceShowsSixPlaceholders() {
+	public void withoutASavedPlaceShowsSixPlaceholdersUntilOneIsPicked() throws InterruptedException {
+		// the start unpacks geography.db, which the location dialog searches
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		for (int i = 0; i < 200 && shadowOf(splash).getNextStartedActivity() == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		}
 		PrayTimeActivity a = start();
 		assertEquals(app.getString(R.string.main_location_set), text(a.getWindow().getDecorView(), R.id.txt_loc));
 		assertEquals(6, ((ListView) a.findViewById(R.id.praytime_ll)).getAdapter().getCount());
 		for (int i = 0; i < 6; i++) {
 			assertEquals("-", text(row(a, i), R.id.timeText));
 			assertEquals(View.GONE, row(a, i).findViewById(R.id.progress_ll).getVisibility());
+		}
+
+		a.findViewById(R.id.txt_loc).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.menu_manual).performClick();
+		((TextView) dialog.findViewById(R.id.et_search_place)).setText("Cairo");
+		dialog.findViewById(R.id.btn_search_place).performClick();
+		ListView places = (ListView) dialog.findViewById(R.id.lv_place_change);
+		places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
+		assertEquals("Cairo", text(a.getWindow().getDecorView(), R.id.txt_loc));
+		PrayTimeToolUtil home = new PrayTimeToolUtil(app);
+		int current = home.getCurrentTimePosition() % 6;
+		for (int i = 0; i < 6; i++) {
+			assertEquals(home.getPraytimeDatalist().get(i), text(row(a, i), R.id.timeText));
+			assertEquals(i == current, row(a, i).findViewById(R.id.progress_ll).getVisibility() == View.VISIBLE);
 		}
 	}
 }

@@ -12,7 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads one clip to the path in the first parameter and yields that path, or null on any
+ * Downloads one clip to the path of its parameters and yields that path, or null on any
  * failure so onPostExecute reports it to the listener.
  */
 public class DownloadClipTask extends AsyncTask<DownloadClipTaskPram, Void, String>{
@@ -29,13 +29,21 @@ public class DownloadClipTask extends AsyncTask<DownloadClipTaskPram, Void, Stri
 	
 	private IDownloadStateListener mDownloadStateListener = null;
 	
+	/**
+	 * Takes the parameters at once, so getUrl, getSura and onCancelled know the clip before
+	 * doInBackground has started on the pool thread.
+	 */
+	public DownloadClipTask(DownloadClipTaskPram pram) {
+		mUrl = pram.url;
+		mPath = pram.path;
+		mSura = pram.sura;
+		mAya = pram.aya;
+		mDownloadStateListener = pram.downloadStateListener;
+	}
+	
 	@Override
 	protected String doInBackground(DownloadClipTaskPram... param) {
 		if (param != null && param.length > 0){
-			DownloadClipTaskPram pram = param[0];
-			mUrl = pram.url;
-			mPath = pram.path;
-			mDownloadStateListener = pram.downloadStateListener;
 			// The file is built before the stream opens so the catch block can delete a partial
 			// file.
 			File f = new File(mPath);

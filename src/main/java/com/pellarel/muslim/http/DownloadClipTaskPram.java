@@ -1,7 +1,7 @@
 package com.pellarel.muslim.http;
 
 /**
- * Holds the inputs for one DownloadClipTask; only the first instance passed to execute is read.
+ * Holds the inputs for one DownloadClipTask; the instance given to its constructor is read.
  */
 public class DownloadClipTaskPram {
 	

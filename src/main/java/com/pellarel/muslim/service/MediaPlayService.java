@@ -220,13 +220,13 @@ public class MediaPlayService extends Service implements MediaPlayer.OnPreparedL
                 if (!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
                     Toast.makeText(getApplicationContext(), R.string.network_is_not_available, Toast.LENGTH_SHORT).show();
                 } else {
-                    mDownloadClipTask = new DownloadClipTask();
                     DownloadClipTaskPram param = new DownloadClipTaskPram();
                     param.url = url;
                     param.path = path;
                     param.sura = sura;
                     param.aya = aya;
                     param.downloadStateListener = this;
+                    mDownloadClipTask = new DownloadClipTask(param);
                     mDownloadClipTask.execute(param);
                     if (mMediaPlayStateListener != null) {
                         mMediaPlayStateListener.onDownload(sura);
@@ -446,7 +446,7 @@ public class MediaPlayService extends Service implements MediaPlayer.OnPreparedL
 	    		int playRule = SharedPrefUtil.getInt(getApplicationContext(), 
 	    				"user_pref.pref", 
 						"pref_play_rule", 
-						0);
+						2);
 	    		if (playRule == 0) { // play once
 	    	        stopForeground(true);
 	    	        NotificationManager nm = 

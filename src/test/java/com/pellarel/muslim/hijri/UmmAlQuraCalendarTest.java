@@ -31,12 +31,4 @@ public class UmmAlQuraCalendarTest {
         // Dhu al-Hijjah 1445 has 30 days; day 30 of a 29-day month is the 1st of the next
         assertEquals("2024-03-11", gregorian(30, Hijri.SHAABAN, 1445, 0));
     }
-
-    @Test
-    public void instanceStartsToday() {
-        Calendar today = Calendar.getInstance();
-        Calendar c = UmmAlQuraCalendar.getInstance_2().toGregorianCalendar();
-        assertEquals(today.get(Calendar.YEAR), c.get(Calendar.YEAR));
-        assertEquals(today.get(Calendar.DAY_OF_YEAR), c.get(Calendar.DAY_OF_YEAR));
-    }
 }

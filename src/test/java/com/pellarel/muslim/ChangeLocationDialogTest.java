@@ -99,7 +99,7 @@ public class ChangeLocationDialogTest {
 	}
 
 	@Test
-	public void searchWithoutTextOnlyShowsTheHintAndWithoutMatchSaysNone() {
+	public void searchWithoutTextOnlyShowsTheHintWithoutMatchSaysNoneAndWithMatchesNoLonger() {
 		dialog.findViewById(R.id.menu_manual).performClick();
 		dialog.findViewById(R.id.btn_search_place).performClick();
 		assertEquals(app.getString(R.string.dlg_prayer_search_edit_text_hint), ShadowToast.getTextOfLatestToast());
@@ -111,6 +111,11 @@ public class ChangeLocationDialogTest {
 		dialog.findViewById(R.id.btn_search_place).performClick();
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_place_none).getVisibility());
 		assertEquals(0, list.getAdapter().getCount());
+
+		((TextView) dialog.findViewById(R.id.et_search_place)).setText("Cairo");
+		dialog.findViewById(R.id.btn_search_place).performClick();
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(dialog.findViewById(R.id.tv_place_none).getVisibility() != View.VISIBLE);
 	}
 
 	@Test

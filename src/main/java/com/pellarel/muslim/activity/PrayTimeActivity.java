@@ -182,9 +182,9 @@ public class PrayTimeActivity extends Activity implements
         else
             tz = TimeZone.getTimeZone(zoneId);
 
-        // Raw offset in hours, as PrayTimeToolUtil computes it: +5:30 gives 5.5; any
-        // daylight-saving shift is ignored.
-        double tZone = tz.getRawOffset() / 1000.0 / 3600;
+        // Offset in hours at this moment, as PrayTimeToolUtil computes it: +5:30 gives 5.5;
+        // summer time is included.
+        double tZone = tz.getOffset(System.currentTimeMillis()) / 1000.0 / 3600;
         SharedPreferences sp = getSharedPreferences("loc.pref",
                 MODE_PRIVATE);
         // 1000 is outside any valid latitude or longitude, so it marks "no location saved" in the
@@ -285,7 +285,7 @@ public class PrayTimeActivity extends Activity implements
         // Logs the time zone's whole-hour raw offset.
         Log.i(TAG, "dddd = " + tz.getRawOffset() / 1000 / 3600);
 
-        double tZone = tz.getRawOffset() / 1000.0 / 3600;
+        double tZone = tz.getOffset(System.currentTimeMillis()) / 1000.0 / 3600;
         SharedPreferences sp = getSharedPreferences("loc.pref",
                 MODE_PRIVATE);
         loc_longtitude = sp.getFloat("Longitude", 1000f);

@@ -157,7 +157,9 @@ public class QuranContentActivity
             mAyasAdapter.setPlayingAya(aya);
             mAyasAdapter.notifyDataSetChanged();
             
-            if ( mSuraIndex == sura ) {
+            // Scrolls only while auto scroll (audio settings) is on.
+            if ( mSuraIndex == sura && SharedPrefUtil.getBoolean(getApplicationContext(),
+                    "user_pref.pref", "pref_auto_scroll", true) ) {
                 // Aya numbers from the service are one-based; subtracting one gives the list
                 // position, so aya 1 scrolls to row 0.
                 mAyasListView.setSelection(aya - 1);
@@ -658,6 +660,10 @@ public class QuranContentActivity
                     break;
                     
                 case R.id.share_tv:
+                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    intent.setType("text/plain");
+                    intent.putExtra(Intent.EXTRA_TEXT, aya.getArabicText());
+                    startActivity(Intent.createChooser(intent, getTitle()));
                     dialog.dismiss();
                     break;
                     

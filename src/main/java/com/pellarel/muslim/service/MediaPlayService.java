@@ -44,6 +44,7 @@ public class MediaPlayService extends Service implements MediaPlayer.OnPreparedL
 	private List<Integer> mAyasList = null;
 	private int mPlayingSura = -1;
 	private int mPlayingAya = -1;
+	private int mRepeated = 0;
 	private String mDirPath = null;
 	private MediaPlayer mPlayer = null;
 	private PlayerState mPlayerState = PlayerState.STATE_IDLE;
@@ -201,6 +202,7 @@ public class MediaPlayService extends Service implements MediaPlayer.OnPreparedL
             stop(false);
             mPlayingSura = sura;
             mPlayingAya = aya;
+            mRepeated = 0;
             mPlayerState = PlayerState.STATE_IDLE;
             if (isDownloading) {
                 Log.i(TAG, "isFileDownloading");
@@ -439,6 +441,12 @@ public class MediaPlayService extends Service implements MediaPlayer.OnPreparedL
 	    // A -1 sura or aya means nothing is queued. This covers the completion MediaPlayer fires
 	    // after onError returns false, because onError has already cleared both values.
 	    if (mPlayingSura > 0 && mPlayingAya > 0) {
+	    	// pref_repeat: how many more times each aya plays before going on; the clip is on disk.
+	    	if (mRepeated < SharedPrefUtil.getInt(getApplicationContext(), "user_pref.pref", "pref_repeat", 0)) {
+	    		mRepeated++;
+	    		playFile(converUrlToPath(getDownloadUrl(mPlayingSura, mPlayingAya)));
+	    		return;
+	    	}
 	    	int ayaCount = mAyasList.get(mPlayingSura - 1);
 	    	if (mPlayingAya >= ayaCount) {
 	    		// pref_play_rule: 0 stops at the end of the sura, 1 restarts the same sura from

@@ -66,8 +66,9 @@ public class AlarmUtil {
 			intent.putExtra("title", title);
 			intent.putExtra("time", time);
 			// Request code 0 and one fixed action mean every call reuses the same PendingIntent,
-			// so the cancel below replaces the previous alarm.
-			PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+			// so the cancel below replaces the previous alarm; FLAG_UPDATE_CURRENT carries the new
+			// title and time.
+			PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -59,8 +59,8 @@ public class PrayTimeToolUtil {
 		}else{
 			tzone = TimeZone.getTimeZone(zoneId);
 		}
-		// Raw offset in hours, ignoring daylight saving, e.g. +3 h gives 3.0.
-		double timezone = tzone.getRawOffset() / 1000.0 / 3600;
+		// Offset in hours at this moment, summer time included, e.g. +3 h gives 3.0.
+		double timezone = tzone.getOffset(System.currentTimeMillis()) / 1000.0 / 3600;
 		
 		SharedPreferences sp = mContext.getSharedPreferences("loc.pref", Context.MODE_PRIVATE);
 		// 1000 marks coordinates never saved; getCurrentTimePosition checks it.
@@ -171,16 +171,18 @@ public class PrayTimeToolUtil {
 		long sec = 0;
 
 		// A negative difference means the next time is tomorrow; time left is built from the
-		// clock, e.g. 22:10:20 with a first time of 04:30 gives 1 h, 50 min, then 04:30 added, so
-		// 06:20 with 40 s.
+		// clock, e.g. 22:10:20 with a first time of 04:30 gives 1 h, 49 min, 40 s, then 04:30
+		// added, so 06:19:40.
 		if(dc / ns < 0){
 			int iHour = 0;
 			int iMin = 0;
 			int iSec = 0;
 
 			iHour = 23 - current.getHours();
-			iMin = 60 - current.getMinutes();
+			iMin = 59 - current.getMinutes();
 			iSec = 60 - current.getSeconds();
+			iMin += iSec / 60;// carry
+			iSec %= 60;
 
 			hour = pt0_h + iHour;
 			iMin = pt0_m + iMin;
@@ -293,8 +295,10 @@ public class PrayTimeToolUtil {
 		int sec = 0;
 		
 		iHour = 23 - current.getHours();
-		iMin = 60 - current.getMinutes();
+		iMin = 59 - current.getMinutes();
 		iSec = 60 - current.getSeconds();
+		iMin += iSec / 60;// carry
+		iSec %= 60;
 
 		hour = pt0_h + iHour;
 								
@@ -303,22 +307,26 @@ public class PrayTimeToolUtil {
 		hour += iMin / 60;// carry
 		min = iMin % 60;
 		sec = iSec;
-		// Seconds from now to the first prayer of tomorrow.
-		duration = hour * 60 * 60 + min * 60 + sec;
+		// Seconds from Isha to the first prayer of tomorrow: the time passed plus the time left.
+		duration = hour * 60 * 60 + min * 60 + sec + (currTimeMills - praytimePre.getTime()) / 1000;
 	}else if(index == -1){
 		// After this increment index is 0, so the check below never sees -1.
 		index++;
 		
 		praytime_pre = currTimeString + " "
+				+ praytime_datalist.get(5)+":00";
+		praytime_next = currTimeString + " "
 				+ praytime_datalist.get(index)+":00";
 		
 		try {
-			praytimePre = sdf2.parse(praytime_pre);
+			// The span runs from the previous day's Isha (today's, a day earlier) to today's Fajr.
+			praytimePre = new Date(sdf2.parse(praytime_pre).getTime() - 24 * 60 * 60 * 1000);
+			praytimeNext = sdf2.parse(praytime_next);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 		
-		duration = praytimePre.getTime() / 1000;
+		duration = (praytimeNext.getTime() - praytimePre.getTime()) / 1000;
 		
 	}
 

@@ -230,9 +230,9 @@ public class ChangeLocationDialog extends Dialog implements
 			Log.i(TAG, targetCity);
 			citysdata = geoDAO.findLocation(targetCity);
 			if (citysdata.isEmpty()) {
-				// The "none" text is only ever shown, never hidden, so it stays visible after a
-				// later search that finds results.
 				nonePlaceTextView.setVisibility(View.VISIBLE);
+			} else {
+				nonePlaceTextView.setVisibility(View.GONE);
 			}
 			mCityAdapter.setCityDataList(citysdata);
 			mCityAdapter.notifyDataSetChanged();

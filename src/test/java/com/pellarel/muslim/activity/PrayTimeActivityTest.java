@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 
 import com.pellarel.muslim.R;
 import com.pellarel.muslim.util.PrayTimeToolUtil;
+import com.pellarel.muslim.util.PrayTimeUtil;
+import com.pellarel.muslim.util.ZipUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.Instant;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.chrono.HijrahDate;
 import java.time.temporal.ChronoField;
 import java.util.Calendar;
@@ -109,6 +114,39 @@ public class PrayTimeActivityTest {
 		assertEquals(R.drawable.ic_alarm_on_green, icon(row(a, 2)));
 	}
 
+	/** Picks a city in the screen's location dialog by a manual search. */
+	private static void pickCity(PrayTimeActivity a, String city) {
+		a.findViewById(R.id.txt_loc).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.menu_manual).performClick();
+		((TextView) dialog.findViewById(R.id.et_search_place)).setText(city);
+		dialog.findViewById(R.id.btn_search_place).performClick();
+		ListView places = (ListView) dialog.findViewById(R.id.lv_place_change);
+		places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
+	}
+
+	@Test
+	public void aPlaceOnSummerTimeGetsTheTimesOfItsCurrentOffset() throws Exception {
+		// Sydney's summer time and London's together cover the whole year.
+		boolean sydneySummer = ZoneId.of("Australia/Sydney").getRules().isDaylightSavings(Instant.now());
+		String city = sydneySummer ? "Sydney" : "London";
+		ZoneId zone = ZoneId.of(sydneySummer ? "Australia/Sydney" : "Europe/London");
+		ZipUtil.unzipFile(app.getAssets().open("db.zip"), app.getFilesDir().getAbsolutePath());
+		savePlace(app, "Cairo", 30.04f, 31.24f, "Africa/Cairo");
+		PrayTimeActivity a = start();
+		pickCity(a, city);
+
+		SharedPreferences loc = app.getSharedPreferences("loc.pref", Context.MODE_PRIVATE);
+		List<String> expected = PrayTimeUtil.Util_Praytime(app, loc.getFloat("Latitude", 0),
+				loc.getFloat("Longitude", 0), zone.getRules().getOffset(Instant.now()).getTotalSeconds() / 3600.0);
+		assertEquals(expected, new PrayTimeToolUtil(app).getPraytimeDatalist());
+		PrayTimeActivity again = start();
+		for (int i = 0; i < 6; i++) {
+			assertEquals(expected.get(i), text(row(a, i), R.id.timeText));
+			assertEquals(expected.get(i), text(row(again, i), R.id.timeText));
+		}
+	}
+
 	@Test
 	public void withoutASavedPlaceShowsSixPlaceholdersUntilOneIsPicked() throws InterruptedException {
 		// the start unpacks geography.db, which the location dialog searches
@@ -125,13 +163,7 @@ public class PrayTimeActivityTest {
 			assertEquals(View.GONE, row(a, i).findViewById(R.id.progress_ll).getVisibility());
 		}
 
-		a.findViewById(R.id.txt_loc).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(R.id.menu_manual).performClick();
-		((TextView) dialog.findViewById(R.id.et_search_place)).setText("Cairo");
-		dialog.findViewById(R.id.btn_search_place).performClick();
-		ListView places = (ListView) dialog.findViewById(R.id.lv_place_change);
-		places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
+		pickCity(a, "Cairo");
 		assertEquals("Cairo", text(a.getWindow().getDecorView(), R.id.txt_loc));
 		PrayTimeToolUtil home = new PrayTimeToolUtil(app);
 		int current = home.getCurrentTimePosition() % 6;

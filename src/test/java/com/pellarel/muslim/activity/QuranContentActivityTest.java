@@ -8,10 +8,12 @@ import static com.pellarel.muslim.activity.QuranTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -63,7 +65,7 @@ public class QuranContentActivityTest {
 	}
 
 	@Test
-	public void ayaDialogAddsAndRemovesABookmarkAndCopiesTheAya() {
+	public void ayaDialogAddsAndRemovesABookmarkCopiesAndSharesTheAya() {
 		QuranContentActivity activity = openReader(1, 0).get();
 		ListView list = activity.findViewById(R.id.quran_content);
 
@@ -91,6 +93,16 @@ public class QuranContentActivityTest {
 		assertEquals(query("select text from quran_simple where sura=2 and aya=1").get(0) + "{١}",
 				clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals("Aya copied to the clipboard", ShadowToast.getTextOfLatestToast());
+		assertFalse(dialog.isShowing());
+
+		dialog = tapAya(list, 1);
+		dialog.findViewById(R.id.share_tv).performClick();
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals(query("select text from quran_simple where sura=2 and aya=2").get(0) + "{٢}",
+				share.getStringExtra(Intent.EXTRA_TEXT));
 		assertFalse(dialog.isShowing());
 	}
 }

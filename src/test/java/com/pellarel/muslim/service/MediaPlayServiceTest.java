@@ -11,12 +11,14 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pellarel.muslim.R;
@@ -187,9 +189,44 @@ public class MediaPlayServiceTest {
         assertTrue(shadowOf(service).isForegroundStopped());
     }
 
-    /** Plays a clip through to its end. */
+    /** Plays a clip through to its end (the stub's clip lasts 576 ms). */
     private void finishClip() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    @Test
+    public void readerScrollsToThePlayingAyaOnlyWithAutoScroll() throws Exception {
+        app.getSharedPreferences("user_pref.pref", 0).edit().putBoolean("pref_auto_scroll", false).commit();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayService.class), binder);
+        Activity reader = Robolectric.buildActivity(QuranContentActivity.class,
+                new Intent(app, QuranContentActivity.class).putExtra("sura", 1)).setup().get();
+        ListView list = reader.findViewById(R.id.quran_content);
+
+        binder.playVerse(2, 20);
+        waitForPlaying(2, 20);
+        assertEquals(0, list.getFirstVisiblePosition());
+        assertEquals(0xffe1d9ca, ((ColorDrawable) list.getAdapter().getView(19, null, list).getBackground()).getColor());
+
+        app.getSharedPreferences("user_pref.pref", 0).edit().putBoolean("pref_auto_scroll", true).commit();
+        binder.playVerse(2, 30);
+        waitForPlaying(2, 30);
+        assertEquals(29, list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void repeatPlaysEachAyaAgainBeforeTheNext() throws Exception {
+        app.getSharedPreferences("user_pref.pref", 0).edit().putInt("pref_repeat", 2).commit();
+        binder.playVerse(1, 3);
+        waitForPlaying(1, 3);
+        for (int again = 0; again < 2; again++) {
+            finishClip();
+            waitForPlaying(1, 3);
+        }
+        finishClip();
+        waitForPlaying(1, 4);
+        // the count starts again for the next aya
+        finishClip();
+        waitForPlaying(1, 4);
     }
 
     @Test

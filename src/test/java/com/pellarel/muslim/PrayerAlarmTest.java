@@ -67,8 +67,12 @@ public class PrayerAlarmTest {
 	}
 
 	@Test
-	public void alarmPostsTheNotificationOncePerPrayer() {
+	public void alarmCarriesTheLatestPlacesPrayerAndPostsOncePerPrayer() {
 		placeDeviceAtLocalHour(app, 13);
+		AlarmUtil.registerAlarm(app);
+		// 5 degrees further west: every time is 20 minutes later
+		float lng = app.getSharedPreferences("loc.pref", 0).getFloat("Longitude", 0);
+		app.getSharedPreferences("loc.pref", 0).edit().putFloat("Longitude", lng - 5).commit();
 		PrayTimeToolUtil tool = new PrayTimeToolUtil(app);
 		int pos = tool.getCurrentTimePosition();
 		AlarmUtil.registerAlarm(app);
@@ -82,22 +86,6 @@ public class PrayerAlarmTest {
 		AlarmUtil.registerAlarm(app);
 		fireAlarm();
 		assertEquals(0, notifications().size());
-	}
-
-	@Test
-	public void aNewPlacesAlarmCarriesItsOwnPrayer() {
-		placeDeviceAtLocalHour(app, 13);
-		AlarmUtil.registerAlarm(app);
-		// 5 degrees further west: every time is 20 minutes later
-		float lng = app.getSharedPreferences("loc.pref", 0).getFloat("Longitude", 0);
-		app.getSharedPreferences("loc.pref", 0).edit().putFloat("Longitude", lng - 5).commit();
-		PrayTimeToolUtil tool = new PrayTimeToolUtil(app);
-		int pos = tool.getCurrentTimePosition();
-		AlarmUtil.registerAlarm(app);
-
-		Intent intent = fireAlarm();
-		assertEquals(tool.praytime_nameStrings[pos], intent.getStringExtra("title"));
-		assertEquals(tool.getPraytimeDatalist().get(pos), intent.getStringExtra("time"));
 	}
 
 	@Test

@@ -783,16 +783,14 @@ public class QuranContentActivity
             MediaPlayService.PlayerState state = mServiceBinder.getPlayerState();
             int sura = mServiceBinder.getPlayingSura();
             
-            // An idle player with the same sura still set starts from aya 1 here. If the sura
-            // differs, playVerse runs again in the next check, so that case issues two play
-            // requests.
+            // An idle player starts this sura from aya 1 here, whatever sura it still holds.
             if (state == MediaPlayService.PlayerState.STATE_IDLE) {
                 // play this sura
                 playVerse();
             }
             
             // another sura is playing or none, play this one
-            if (sura != mSuraIndex) {
+            else if (sura != mSuraIndex) {
                 playVerse();
             }
             else if (state == MediaPlayService.PlayerState.STATE_STARTED) {

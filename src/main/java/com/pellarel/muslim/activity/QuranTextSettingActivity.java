@@ -216,6 +216,10 @@ public class QuranTextSettingActivity extends Activity implements AdapterView.On
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		final int index = position - 1;	// because of header
+		if (index < 0) {
+			// the header's rows have their own click listeners
+			return;
+		}
 		
 		if (index == mTranslationAdapter.getSelectedIndex()) {
 			// unselect the translation
@@ -461,13 +465,14 @@ public class QuranTextSettingActivity extends Activity implements AdapterView.On
 		public void downloadSucceeded(String url, String path) throws Exception {
 			Log.i(TAG, "DownloadListener start unzip sql url: " + url + ", path: " + path);
 			// unzip, insert into db
+			int ayas = 0;
 			synchronized (DownloadListener.class) {
 				File file = new File(path);
 				if (file.exists()) {
 					List<String> sqlList = ZipUtil.unzipFile(file);
 					if (sqlList != null && sqlList.size() > 0) {
 						for (String sql : sqlList) {
-							mQuranDAO.executeSql(sql);						
+							ayas += mQuranDAO.executeSql(mLanguageTableNames[mPosition], sql);
 							Log.i(TAG, "sql = " + sql);
 						}	
 					}
@@ -475,6 +480,10 @@ public class QuranTextSettingActivity extends Activity implements AdapterView.On
 				
 				// delete the file
 				file.delete();
+			}
+			if (ayas == 0) {
+				// nothing was inserted: the download task reports this as a failure
+				throw new Exception("no aya in " + url);
 			}
 						
 			Log.i(TAG, "finished unzip sql: " + url);

@@ -188,6 +188,8 @@ public class QuranBookmarkFragment extends Fragment implements AdapterView.OnIte
                 titleTextView.setText(tranlation);
                 arabicTextView.setText(arabicText);
                 arabicTextView.setTypeface(myApplication.typeface);
+                // a recycled last-read row still holds that sura's name here
+                arabicSubTextView.setText("");
                 String sub = String.format(getResources().getString(R.string.verse2), bookmark.getAya());
                 subTextView.setText(sub);
             }

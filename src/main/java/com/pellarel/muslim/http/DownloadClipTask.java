@@ -146,9 +146,13 @@ public class DownloadClipTask extends AsyncTask<DownloadClipTaskPram, Void, Stri
 		URL aUrl = new URL(url);
 		HttpURLConnection conn = (HttpURLConnection)aUrl.openConnection();
 		conn.setConnectTimeout(1000 * 10);
+		// a server that stops sending midway fails the download instead of holding the thread
+		conn.setReadTimeout(1000 * 10);
 		conn.setRequestMethod("GET");
 		if (conn.getResponseCode() == 200){
 			is = conn.getInputStream();
+		} else {
+			conn.disconnect();
 		}
 		return is;
 	}

@@ -75,11 +75,13 @@ public class DownloadManager implements IDownloadStateListener {
 		String url = task.getUrl();
 		if (url != null){
 			// Rejects a second request for a URL still listed; the entry is removed only by the
-			// success or failure callbacks.
-			if (mDownloadList.contains(url)){
-				return;
-			}else {
-				mDownloadList.add(url);
+			// success or failure callbacks. The check and the add are one step for all threads.
+			synchronized (mDownloadList) {
+				if (mDownloadList.contains(url)){
+					return;
+				}else {
+					mDownloadList.add(url);
+				}
 			}
 		}else {
 			return;

@@ -123,10 +123,14 @@ public class DownloadTask implements Runnable {
 		URL aUrl = new URL(url);
 		HttpURLConnection conn = (HttpURLConnection)aUrl.openConnection();
 		conn.setConnectTimeout(1000 * 10);
+		// a server that stops sending midway fails the download instead of holding the thread
+		conn.setReadTimeout(1000 * 10);
 		conn.setRequestMethod("GET");
 		// Any status other than 200 yields null, which run treats as a failure.
 		if (conn.getResponseCode() == 200){
 			is = conn.getInputStream();
+		} else {
+			conn.disconnect();
 		}
 		return is;
 	}

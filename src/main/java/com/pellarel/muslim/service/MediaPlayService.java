@@ -98,8 +98,8 @@ public class MediaPlayService extends Service implements MediaPlayer.OnPreparedL
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		mWakeLock = pm.newWakeLock(
 				PowerManager.SCREEN_DIM_WAKE_LOCK, getClass().getSimpleName());
-		// Not reference counted, so a single release() in onUnbind drops the lock however many
-		// times it was acquired.
+		// Acquired when a clip starts. Not reference counted, so a single release() in onUnbind or
+		// release drops the lock however many times it was acquired.
 		mWakeLock.setReferenceCounted(false);
 		
         TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)); 
@@ -159,6 +159,12 @@ public class MediaPlayService extends Service implements MediaPlayer.OnPreparedL
             mPlayer.release();
             mPlayer = null;
         }
+        // A clip still downloading would otherwise be played by this destroyed service.
+        if (mDownloadClipTask != null) {
+            mDownloadClipTask.cancel(true);
+            mDownloadClipTask = null;
+        }
+        mWakeLock.release();
 	}
 
 	private String getDownloadUrl(int sura, int aya) {
@@ -261,6 +267,7 @@ public class MediaPlayService extends Service implements MediaPlayer.OnPreparedL
 			if (mMediaPlayStateListener != null) {
 				mMediaPlayStateListener.onPlayError(mPlayingSura);
 			}
+			return;
 		}
 		
 		if (mMediaPlayStateListener != null) {
@@ -370,6 +377,7 @@ public class MediaPlayService extends Service implements MediaPlayer.OnPreparedL
 	    Log.i(TAG, "onPrepared");
 	    mp.start();
 	    mPlayerState = PlayerState.STATE_STARTED;
+	    mWakeLock.acquire();
 		if (mMediaPlayStateListener != null) {
 			mMediaPlayStateListener.onPlay(mPlayingSura, mPlayingAya);
 		}

@@ -18,7 +18,7 @@ public class ZipUtil {
 
 	public static synchronized void unzipFile(InputStream is, String dir) throws FileNotFoundException, IOException {
 		byte[] data;
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		ZipEntry ze;
 		ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
 		try {
@@ -46,6 +46,13 @@ public class ZipUtil {
 				fos.close();
 			}
 		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (zis != null) {
 				try {
 					zis.close();
@@ -112,6 +119,8 @@ public class ZipUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			// a truncated or corrupt archive is a failure, not a shorter list
+			throw e;
 		} finally {
 			if (zis != null) {
 				try {

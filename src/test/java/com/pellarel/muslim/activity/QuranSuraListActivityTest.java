@@ -98,6 +98,8 @@ public class QuranSuraListActivityTest {
 		assertEquals(sura3[1], text(bookmark, R.id.bookmark_title_tv));
 		assertEquals("Verse 7", text(bookmark, R.id.bookmark_sub_title_tv));
 		assertEquals(sura3[0], text(bookmark, R.id.bookmark_arabic_title_tv));
+		View recycled = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals("", text(recycled, R.id.bookmark_arabic_sub_title_tv));
 
 		QuranContentActivity reader = tapAndOpen(activity, list, 1);
 		assertEquals("3. " + sura3[1], text(reader, R.id.sura_sub_tv));

@@ -22,6 +22,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pellarel.muslim.R;
+import com.pellarel.muslim.http.DownloadTask;
+import com.pellarel.muslim.http.IDownloadStateListener;
 import com.pellarel.muslim.util.MD5Util;
 import com.pellarel.muslim.view.SetArabicDialog;
 import com.pellarel.muslim.view.SetTextSizeDialog;
@@ -38,8 +40,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The downloads need the stub server (bash stubs/start.sh). */
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +162,10 @@ public class QuranTextSettingActivityTest {
 		assertEquals(1, prefs.getInt("lang_en", 0));
 		assertEquals(R.drawable.ic_selected, drawableOf(row("en"), R.id.translation_operate_iv));
 		assertEquals("6236", query("select count(*) from en").get(0));
+		// a tap on the header (list position 0) leaves the selection as it is
+		ListView list = settings.findViewById(R.id.translation_listview);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals(tables.indexOf("en"), prefs.getInt("pref_language", -1));
 
 		QuranContentActivity reader = openReader(0, 0).get();
 		String line = text(firstAya(reader), R.id.tranlationTextView);
@@ -189,5 +200,33 @@ public class QuranTextSettingActivityTest {
 		assertEquals(0, prefs.getInt("lang_fr", 0));
 		assertEquals(R.drawable.ic_download, drawableOf(row("fr"), R.id.translation_operate_iv));
 		assertEquals(View.GONE, row("fr").findViewById(R.id.progressBar).getVisibility());
+	}
+
+	@Test
+	public void aDownloadWhoseServerStopsSendingMidwayFails() throws Exception {
+		final CountDownLatch failed = new CountDownLatch(1);
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (Socket socket = server.accept()) {
+				socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n-- the first".getBytes("UTF-8"));
+				socket.getOutputStream().flush();
+				failed.await(30, TimeUnit.SECONDS);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}).start();
+		String url = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getLocalPort() + "/fr.sql.zip";
+		DownloadTask task = new DownloadTask(url, new File(app.getCacheDir(), "fr.sql.zip").getPath());
+		task.addDownloadListener(new IDownloadStateListener() {
+			public void downloadSucceeded(String u, String path) {
+			}
+
+			public void downloadFailed(String u, int error) {
+				failed.countDown();
+			}
+		});
+		new Thread(task).start();
+		assertTrue(failed.await(20, TimeUnit.SECONDS));
+		server.close();
 	}
 }

@@ -2,6 +2,7 @@ package com.pellarel.muslim.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -39,9 +41,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -258,6 +264,20 @@ public class MediaPlayServiceTest {
     }
 
     @Test
+    public void aClipStillDownloadingWhenTheServiceIsDestroyedIsNotPlayed() throws Exception {
+        binder.playVerse(1, 2);
+        assertTrue(binder.isDownloading(1));
+        controller.destroy();
+        // The download has ended once the serial executor runs the next task.
+        CountDownLatch downloaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(downloaded::countDown);
+        assertTrue(downloaded.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(service.getPlayer());
+        assertFalse(events.contains("play 1:2"));
+    }
+
+    @Test
     public void failuresAreReported() throws Exception {
         // Sura 1 has 7 ayas: the server has no clip for an 8th.
         binder.playVerse(1, 8);
@@ -267,6 +287,15 @@ public class MediaPlayServiceTest {
         assertFalse(binder.isDownloading(1));
         String[] left = new File(Environment.getExternalStorageDirectory(), "muslim/music").list();
         assertEquals(0, left == null ? 0 : left.length);
+
+        // A clip on storage that the player can't read: an error, and nothing plays.
+        binder.playVerse(1, 2);
+        waitForPlaying(1, 2);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(played.getAbsolutePath()), new IOException("corrupt"));
+        events.clear();
+        binder.playVerse(1, 2);
+        assertEquals(Arrays.asList("stop 1", "error 1"), events);
+        assertEquals(PlayerState.STATE_IDLE, binder.getPlayerState());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         binder.playVerse(1, 1);

@@ -21,7 +21,8 @@ public interface IQuranDAO{
 	public void deleteBookMark(int selectedSura, int selectedAya);
 	public List<Integer> getAyasList();
 	/**
-	 * Runs the given SQL against the Quran database as is.
+	 * Runs the statements of a downloaded script that build the given translation table; returns
+	 * the number of ayas inserted.
 	 */
-	public void executeSql(String sql);
+	public int executeSql(String table, String sql);
 }

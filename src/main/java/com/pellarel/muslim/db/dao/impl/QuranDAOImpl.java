@@ -13,6 +13,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Each method opens its own connection to the database under the app files directory and closes it
@@ -138,10 +140,17 @@ public class QuranDAOImpl implements IQuranDAO {
     }
 
     /**
-     * Synchronized so two scripts cannot interleave statements on the same file.
+     * Synchronized so two scripts cannot interleave statements on the same file. The script comes
+     * from a download, so only what builds the given table runs: BEGIN, COMMIT, the table's DROP and
+     * CREATE, and its inserts of one aya, whose values are bound as parameters; any other statement
+     * is skipped. Returns the number of ayas inserted.
      */
     @Override
-    public synchronized void executeSql(String sql){
+    public synchronized int executeSql(String table, String sql){
+        String name = Pattern.quote(table);
+        Pattern ddl = Pattern.compile("(BEGIN|COMMIT|DROP TABLE IF EXISTS " + name + "|CREATE TABLE " + name + " ?\\([\\w ,]*\\)) *;\n");
+        Pattern insert = Pattern.compile("INSERT INTO " + name + " VALUES ?\\((\\d+), ?(\\d+), ?'((?:[^']++|'')*+)'\\) *;\n");
+        int inserted = 0;
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(mDBPath, null);
         int start = 0;
         StringBuilder sb = new StringBuilder();
@@ -163,13 +172,21 @@ public class QuranDAOImpl implements IQuranDAO {
                 // trailing spaces the lines keep piling up into one statement.
                 if(sub.endsWith(";\n")){
                     String _sql = sb.toString();
-                    db.execSQL(_sql);
+                    Matcher aya = insert.matcher(_sql);
+                    if (aya.matches()) {
+                        db.execSQL("INSERT INTO " + table + " VALUES (?, ?, ?)",
+                                new Object[]{aya.group(1), aya.group(2), aya.group(3).replace("''", "'")});
+                        inserted++;
+                    } else if (ddl.matcher(_sql).matches()) {
+                        db.execSQL(_sql);
+                    }
                     sb = new StringBuilder();
                 }
             }
         }
 
         db.close();
+        return inserted;
     }
 
     @Override

@@ -23,7 +23,9 @@ import com.pellarel.muslim.receiver.PrayerTimeReceiver;
 import com.pellarel.muslim.service.LocationService;
 
 import java.util.List;
+import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,13 @@ public class ChangeLocationDialogTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private HomeActivity home;
 	private Dialog dialog;
+
+	private final Locale locale = Locale.getDefault();
+
+	@After
+	public void restoreLocale() {
+		Locale.setDefault(locale);
+	}
 
 	@Before
 	public void launch() throws InterruptedException {
@@ -120,6 +129,8 @@ public class ChangeLocationDialogTest {
 
 	@Test
 	public void autoModeShowsTheGeocodedPlaceAndOkSavesIt() throws InterruptedException {
+		// on a device whose locale writes decimals with a comma
+		Locale.setDefault(Locale.GERMANY);
 		ServiceController<LocationService> service = runLocationService(true);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(51.5074);

@@ -2,6 +2,7 @@ package com.pellarel.muslim;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The start: the splash unpacks the bundled databases once, then opens home. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +61,20 @@ public class SplashActivityTest {
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(1000000L, geography.lastModified());
 		assertEquals(1000000L, quran.lastModified());
+	}
+
+	@Test
+	public void aFailedUnpackingIsShownAndTheSplashCloses() throws InterruptedException {
+		Application app = RuntimeEnvironment.getApplication();
+		// geography.db can't be written: a folder stands in its place
+		assertTrue(new File(app.getFilesDir(), "geography.db").mkdirs());
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		for (int i = 0; i < 200 && !splash.isFinishing(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		}
+		assertTrue(splash.isFinishing());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		assertEquals(app.getString(R.string.data_load_fail), ShadowToast.getTextOfLatestToast());
 	}
 }

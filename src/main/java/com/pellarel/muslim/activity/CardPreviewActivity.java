@@ -143,6 +143,14 @@ public class CardPreviewActivity extends Activity implements View.OnClickListene
                                 e.printStackTrace();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (fos != null) {
+                                    try {
+                                        fos.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
 
                             final boolean result = success;
@@ -175,9 +183,9 @@ public class CardPreviewActivity extends Activity implements View.OnClickListene
      */
     private void updateMedia(String path) {
         File file = new File(path);
-        // API 20 and above scan the single file; older versions broadcast a media-mounted intent
-        // for the file URI instead.
-        if (Build.VERSION.SDK_INT >= 20) {
+        // API 19 and above scan the single file (they refuse a media-mounted broadcast from an app);
+        // older versions broadcast a media-mounted intent for the file URI instead.
+        if (Build.VERSION.SDK_INT >= 19) {
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri contentUri = Uri.fromFile(file);
             mediaScanIntent.setData(contentUri);

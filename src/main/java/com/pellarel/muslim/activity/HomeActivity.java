@@ -190,6 +190,13 @@ public class HomeActivity extends Activity implements ChangeLocationDialog.Callb
 	}
 
 	protected void onDestroy() {
+		// a window still showing would leak this activity's window
+		if (popupwindow != null && popupwindow.isShowing()) {
+			popupwindow.dismiss();
+		}
+		if (locationDialog != null && locationDialog.isShowing()) {
+			locationDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 

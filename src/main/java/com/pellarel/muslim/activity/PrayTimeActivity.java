@@ -109,6 +109,9 @@ public class PrayTimeActivity extends Activity implements
         mHandler.removeCallbacks(mUpdateView);
         // Clearing the handler stops an already-running mUpdateView from posting itself again.
         mHandler = null;
+        if (mLocationDialog != null && mLocationDialog.isShowing()) {
+            mLocationDialog.dismiss();
+        }
     }
 
     @Override

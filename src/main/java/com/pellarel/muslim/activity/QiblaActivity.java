@@ -167,6 +167,15 @@ public class QiblaActivity extends Activity implements SensorEventListener,
 		// below animation will
 		// be called even if the QiblaActivity has paused.
 		mHandler.removeMessages(MSG_UPDATE_COMPASS);
+		mHandler.removeMessages(MSG_UPDATE_PRAY_POINTER);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLocationDialog != null && mLocationDialog.isShowing()) {
+			mLocationDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override

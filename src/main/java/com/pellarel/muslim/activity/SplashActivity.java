@@ -6,7 +6,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.widget.Toast;
 
+import com.pellarel.muslim.R;
 import com.pellarel.muslim.util.ZipUtil;
 
 import java.io.File;
@@ -31,7 +33,8 @@ public class SplashActivity extends Activity {
     /**
      * Written by the unzip thread and read on the main thread through the handler.
      */
-    private boolean fileCompressed = false;
+    private volatile boolean fileCompressed = false;
+    private volatile boolean unzipFailed = false;
     private Handler mHandler = new Handler() {
 
         @Override
@@ -43,6 +46,10 @@ public class SplashActivity extends Activity {
                 if (fileCompressed) {
                     Intent mIntent = new Intent(getApplicationContext(), HomeActivity.class);
                     startActivity(mIntent);
+                    finish();
+                } else if (unzipFailed) {
+                    // the databases can't be unpacked: say so and close, the next launch tries again
+                    Toast.makeText(getApplicationContext(), R.string.data_load_fail, Toast.LENGTH_LONG).show();
                     finish();
                 } else {
                     // Not ready yet: poll again; onPause removes pending messages so the loop
@@ -79,10 +86,11 @@ public class SplashActivity extends Activity {
                     fileCompressed = true;
                 } catch (IOException e) {
                     // On failure, partial files are removed so the next launch does not take them
-                    // as complete; fileCompressed stays false and the splash keeps polling.
+                    // as complete; the splash then shows the failure and closes.
                     geographyTable.delete();
                     quranTable.delete();
                     fileCompressed = false;
+                    unzipFailed = true;
                 } finally {
                     if (mInput != null) {
                         try {

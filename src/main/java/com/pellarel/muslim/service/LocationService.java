@@ -15,6 +15,7 @@ import android.util.Log;
 import com.pellarel.muslim.util.HttpUtil;
 import com.pellarel.muslim.util.LocalUtil;
 
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -142,9 +143,11 @@ public class LocationService extends Service implements LocationListener {
         Log.i(TAG, "onLocationChanged");
 
         Log.d(TAG, "Get the current position \n" + location);
-        // Only the first fix is used. The timer is not cancelled here, so it can still fire and
-        // broadcast a failure after a success.
+        // Only the first fix is used, and the timeout no longer applies to it.
         mLocationManager.removeUpdates(LocationService.this);
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
 
         final double lat = location.getLatitude();
         final double lng = location.getLongitude();
@@ -156,9 +159,9 @@ public class LocationService extends Service implements LocationListener {
                 Log.i(TAG, "run thread");
 
                 String locale = LocalUtil.getSystemLocale(getApplicationContext());
-                // %g formats the coordinates with six significant digits; for example 39.9042
-                // becomes 39.9042 and 116.4074 becomes 116.407.
-                String configURL = String.format("http://maps.google.com/maps/api/geocode/json?latlng=%g,%g&sensor=true&language=%s", lat, lng, locale);
+                // The coordinates are written with six decimals and a dot in every locale; for
+                // example 116.4074 becomes 116.407400.
+                String configURL = String.format(Locale.US, "http://maps.google.com/maps/api/geocode/json?latlng=%f,%f&sensor=true&language=%s", lat, lng, locale);
 
                 String json = null;
 

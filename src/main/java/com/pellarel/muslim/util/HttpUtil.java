@@ -23,12 +23,13 @@ public class HttpUtil {
 	 */
 	public static String httpGetJson( Context context, String url) throws Exception{
 		String json = null;
+		HttpClient httpClient = null;
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
 			// Waits 15 s to connect and 5 s between reads.
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 15000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 5000);
-			HttpClient httpClient = new DefaultHttpClient(httpParameters);
+			httpClient = new DefaultHttpClient(httpParameters);
 			if (httpClient != null) {
 				HttpGet httpGet = new HttpGet(url);
 				HttpResponse httpResponse = httpClient.execute(httpGet);
@@ -43,6 +44,11 @@ public class HttpUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				// closes the connection, whether or not the body was read
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return json;
 	}

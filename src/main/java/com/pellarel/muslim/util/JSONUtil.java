@@ -58,11 +58,10 @@ public class JSONUtil {
     }
 
     /**
-     * Escapes only double quotes and newlines; a newline becomes a backslash followed by a real
-     * newline.
+     * Escapes backslashes, double quotes and newlines, so a newline becomes the two characters \n.
      */
     private static String substitue(String p){
-        return p == null ? null : p.replace("\"", "\\\"").replace("\n", "\\\n");
+        return p == null ? null : p.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n");
     }
 
 

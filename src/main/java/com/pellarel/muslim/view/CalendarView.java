@@ -120,8 +120,10 @@ public class CalendarView extends View {
             // A partial last row still takes a full cell height; 33 cells give 5 rows.
             int rows = (int) Math.ceil(allDays.size() / 7f);
             int gridHeight = (int) (rows * mCellHeight);
-            mGridBoundary.set((int) mHorizontalPadding, height, (int) mHorizontalPadding + mContentWidth,
-                    height + gridHeight);
+            // The dates are drawn 0.3 cell below the weekday strip (onDraw), and so are touched.
+            int gridTop = height + (int) (mCellHeight * 0.3f);
+            mGridBoundary.set((int) mHorizontalPadding, gridTop, (int) mHorizontalPadding + mContentWidth,
+                    gridTop + gridHeight);
             height += gridHeight;
         } else {
             mGridBoundary.set(0, 0, 0, 0);
@@ -155,13 +157,12 @@ public class CalendarView extends View {
             mTextPaint.setColor(Color.WHITE);
             float titleHeight = dip2px(TITLE_HEIGHT);
             textStartY += titleHeight;
+            mTextPaint.setTextSize(mTitleTextSize);
             mTextPaint.getTextBounds(mTitleText, 0, mTitleText.length(), mRect);
             float x = textStartX + (mContentWidth - mRect.width()) * 0.5f;
-            // The 10 pixel shift lifts the title baseline; the bounds were measured with the
-            // paint's current text size, not mTitleTextSize.
+            // The 10 pixel shift lifts the title baseline; the bounds are measured at mTitleTextSize.
             float y = textStartY - (titleHeight - mRect.height()) * 0.5f - 10;
 
-            mTextPaint.setTextSize(mTitleTextSize);
             canvas.drawText(mTitleText, x, y, mTextPaint);
         }
 

@@ -23,14 +23,14 @@ public class CardListActivity extends AbsListViewBaseActivity implements View.On
 	private static final String TAG = "CardListActivity";
 	
 	private String[] imgUrls = new String[]{
-			"drawable://2130837623",
-			"drawable://2130837624",
-			"drawable://2130837625",
-			"drawable://2130837626",
-			"drawable://2130837627",
-			"drawable://2130837628",
-			"drawable://2130837629",
-			"drawable://2130837630",
+			"drawable://" + R.drawable.img_card1,
+			"drawable://" + R.drawable.img_card2,
+			"drawable://" + R.drawable.img_card3,
+			"drawable://" + R.drawable.img_card4,
+			"drawable://" + R.drawable.img_card5,
+			"drawable://" + R.drawable.img_card6,
+			"drawable://" + R.drawable.img_card7,
+			"drawable://" + R.drawable.img_card8,
 	};
 
 	DisplayImageOptions mImageptions = null;

@@ -161,10 +161,10 @@ public class CardPreviewActivity extends Activity implements View.OnClickListene
                                 @Override
                                 public void run() {
                                     if (result) {
-                                        Toast.makeText(getApplicationContext(), R.string.save_image_succeeded, 0).show();
+                                        Toast.makeText(getApplicationContext(), R.string.save_image_succeeded, Toast.LENGTH_SHORT).show();
                                         updateMedia(image.getAbsolutePath());
                                     } else {
-                                        Toast.makeText(getApplicationContext(), R.string.save_image_failed, 0).show();
+                                        Toast.makeText(getApplicationContext(), R.string.save_image_failed, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
@@ -185,7 +185,7 @@ public class CardPreviewActivity extends Activity implements View.OnClickListene
         File file = new File(path);
         // API 19 and above scan the single file (they refuse a media-mounted broadcast from an app);
         // older versions broadcast a media-mounted intent for the file URI instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri contentUri = Uri.fromFile(file);
             mediaScanIntent.setData(contentUri);

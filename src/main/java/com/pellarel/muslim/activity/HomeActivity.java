@@ -164,7 +164,7 @@ public class HomeActivity extends Activity implements ChangeLocationDialog.Callb
 	private void getLoc() {
 		// An empty "Place" means no location has been chosen yet, so the picker opens at first
 		// launch. Its callback is execute().
-		SharedPreferences sp = getSharedPreferences("loc.pref", 0);
+		SharedPreferences sp = getSharedPreferences("loc.pref", MODE_PRIVATE);
 		String loc_place = sp.getString("Place", "");
 		if(loc_place.equals("")){
 				locationDialog = new ChangeLocationDialog(this, R.style.DialogTheme);
@@ -223,7 +223,7 @@ public class HomeActivity extends Activity implements ChangeLocationDialog.Callb
 		};
 		mTimeHandler.sendEmptyMessage(MSG_UPDATE_TIME);
 		
-		SharedPreferences sp = getSharedPreferences("loc.pref", 0);
+		SharedPreferences sp = getSharedPreferences("loc.pref", MODE_PRIVATE);
 		// This fallback uses the default location label, unlike getLoc(), which checks for an
 		// empty string to decide whether to prompt.
 		String loc_place = sp.getString("Place", getResources().getString(R.string.location));

@@ -81,7 +81,7 @@ public class PrayTimeActivity extends Activity implements
             // Reschedules itself every second to refresh the progress and time left; mHandler is
             // null after onDestroy, which ends the loop.
             if (mHandler != null)
-                mHandler.postDelayed(mUpdateView, 1000);
+                mHandler.postDelayed(mUpdateView, DELAY);
         }
     };
 

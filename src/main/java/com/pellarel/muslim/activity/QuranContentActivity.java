@@ -670,7 +670,7 @@ public class QuranContentActivity
                 case R.id.copy_to_clipboard_tv:
                     // Below API 11 only the text clipboard manager exists; newer levels use the
                     // android.content one.
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         if (cm != null) {
                             cm.setText(aya.getArabicText());

@@ -210,7 +210,7 @@ public class LocationService extends Service implements LocationListener {
         // ", ".
         String place = address[1] + ", " + address[0];
 
-        SharedPreferences mPreferences = getSharedPreferences("loc.pref", 0);
+        SharedPreferences mPreferences = getSharedPreferences("loc.pref", MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mPreferences.edit();
         mEditor.putFloat(LOC_LATITUDE, (float) lat);
         mEditor.putFloat(LOC_LONGITUDE, (float) lng);

@@ -97,10 +97,10 @@ public class CalendarView extends View {
 
     private void initFromXML(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.calendar_view);
-        mTitleTextSize = a.getDimension(0, mTitleTextSize);
-        mWeekTextSize = a.getDimension(1, mWeekTextSize);
+        mTitleTextSize = a.getDimension(R.styleable.calendar_view_titleTextSize, mTitleTextSize);
+        mWeekTextSize = a.getDimension(R.styleable.calendar_view_weekTextSize, mWeekTextSize);
         mTextPaint.setTextSize(mWeekTextSize);
-        mHorizontalPadding = a.getDimension(2, 0);
+        mHorizontalPadding = a.getDimension(R.styleable.calendar_view_horizontalPadding, 0);
         a.recycle();
     }
 

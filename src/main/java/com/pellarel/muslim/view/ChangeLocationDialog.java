@@ -176,8 +176,8 @@ public class ChangeLocationDialog extends Dialog implements
 										R.string.dlg_prayer_location_finder_none));
 				infoTextView.setTextColor(Color.RED);
 				mLoadingView.clearAnimation();
-				// The value 4 is View.INVISIBLE: the spinner keeps its space in the layout.
-				mLoadingView.setVisibility(4);
+				// INVISIBLE, not GONE: the spinner keeps its space in the layout.
+				mLoadingView.setVisibility(View.INVISIBLE);
 			} else if ("com.pellarel.muslim.location.succeeded".equals(action)) {
 				// mPlace can stay null if the extra is absent; the OK button then passes null to
 				// the callback.
@@ -185,7 +185,7 @@ public class ChangeLocationDialog extends Dialog implements
 				infoTextView.setText(mPlace);
 				infoTextView.setTextColor(Color.BLACK);
 				mLoadingView.clearAnimation();
-				mLoadingView.setVisibility(4);
+				mLoadingView.setVisibility(View.INVISIBLE);
 				// OK only becomes visible after a successful fix, so the OK path normally runs
 				// with a place set.
 				mOkButton.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class ChangeLocationDialog extends Dialog implements
 										R.string.dlg_prayer_location_finder_none));
 				infoTextView.setTextColor(Color.RED);
 				mLoadingView.clearAnimation();
-				mLoadingView.setVisibility(4);
+				mLoadingView.setVisibility(View.INVISIBLE);
 			}
 		}
 	}
@@ -294,7 +294,7 @@ public class ChangeLocationDialog extends Dialog implements
 			}
 
 			// 保存城市经纬度和名称到本地
-			SharedPreferences mPreferences = getContext().getSharedPreferences("loc.pref", 0);
+			SharedPreferences mPreferences = getContext().getSharedPreferences("loc.pref", Context.MODE_PRIVATE);
 			SharedPreferences.Editor mEditor = mPreferences.edit();
 			Location city = citysdata.get(position);
 			mEditor.putFloat("Latitude", (float) city.getLatitude());

@@ -154,9 +154,9 @@ public class CircleProgressView extends View {
 
 		public int mDrawPos = -90;
 
-		public int mSubPaintColor = 0xFFFFFFFF;
+		public int mSubPaintColor = Color.WHITE;
 
-		public int mBottomPaintColor = 0xFFFFFF00;
+		public int mBottomPaintColor = Color.YELLOW;
 
 		public int mMainPaintColor = Color.parseColor("#1dae7f");
 

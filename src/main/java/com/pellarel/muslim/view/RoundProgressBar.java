@@ -30,13 +30,13 @@ public class RoundProgressBar extends View{
 		
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.round_progress);
 		//默认最大值为100
-		mMaxProgress = a.getInt(1, 100);
+		mMaxProgress = a.getInt(R.styleable.round_progress_max, 100);
 		//默认当前进度为0
-		mProgress = a.getInt(0, 0);
+		mProgress = a.getInt(R.styleable.round_progress_progress, 0);
 		//默认弧形宽度为10px
-		mRoundWidth = a.getDimensionPixelSize(3, 10);
+		mRoundWidth = a.getDimensionPixelSize(R.styleable.round_progress_roundWidth, 10);
 		//默认为青色
-		mProgressColor = a.getColor(2, Color.CYAN);
+		mProgressColor = a.getColor(R.styleable.round_progress_roundProgressColor, Color.CYAN);
 		a.recycle();
 	}
 	

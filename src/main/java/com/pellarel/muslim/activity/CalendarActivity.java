@@ -206,10 +206,10 @@ public class CalendarActivity extends Activity implements View.OnClickListener,
 				view = getLayoutInflater().inflate(R.layout.item_holiday, null);
 			}
 
-			TextView titleTextView = (TextView) GenericViewHolder.get(view, R.id.title);
-			TextView subtitleTextView = (TextView) GenericViewHolder.get(view,
+			TextView titleTextView = GenericViewHolder.get(view, R.id.title);
+			TextView subtitleTextView = GenericViewHolder.get(view,
 					R.id.subtitle);
-			TextView dateTextView = (TextView) GenericViewHolder.get(view, R.id.date);
+			TextView dateTextView = GenericViewHolder.get(view, R.id.date);
 
 			String holidayName = mHolidayNames[position];
 			int year = mCalendarView.getCurrentYear();

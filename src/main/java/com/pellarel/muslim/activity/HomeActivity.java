@@ -339,8 +339,8 @@ public class HomeActivity extends Activity implements ChangeLocationDialog.Callb
 	
 	private void initPopupWindowView() {		
 		View menuview = LayoutInflater.from(getApplicationContext()).inflate(R.layout.title_menu, null);
-		int popwidth=(int) (HomeActivity.dip2px(getApplicationContext(), 180));
-		int popheight=(int) (HomeActivity.dip2px(getApplicationContext(), 168));	
+		int popwidth=HomeActivity.dip2px(getApplicationContext(), 180);
+		int popheight=HomeActivity.dip2px(getApplicationContext(), 168);	
 		popupwindow = new PopupWindow(menuview,popwidth,popheight );
 		popupwindow.setBackgroundDrawable(getApplicationContext().getResources().getDrawable(R.drawable.popup_menu_bg));	
 		// Making the popup focusable lets it take touches and the back key. With outside touches

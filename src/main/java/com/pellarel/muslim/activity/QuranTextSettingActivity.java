@@ -248,7 +248,7 @@ public class QuranTextSettingActivity extends Activity implements AdapterView.On
 	
 	private void showDownloadDialog(final int position) {
 		final Dialog dialog = new Dialog(this, R.style.DialogTheme);
-		View view = (View) getLayoutInflater().inflate(R.layout.dialog_download_language, null);
+		View view = getLayoutInflater().inflate(R.layout.dialog_download_language, null);
 		dialog.setContentView(view);
 
 		TextView titleTextView = (TextView) view.findViewById(R.id.title);

@@ -147,11 +147,11 @@ public class AyasAdapter extends BaseAdapter {
 		String translationText = ayas.getTranslationText();
 		// Bookmarks are stored 1-based, so position 0 checks aya 1.
 		boolean isBookmarked = isBookmarked(position + 1);
-		TextView suraNameArabicTextView = (TextView) GenericViewHolder.get(
+		TextView suraNameArabicTextView = GenericViewHolder.get(
 				scrollItem, R.id.suraNameArabicTextView);
-		TextView translationTextView = (TextView) GenericViewHolder.get(
+		TextView translationTextView = GenericViewHolder.get(
 				scrollItem, R.id.tranlationTextView);
-		ImageView bookmarkImageView = (ImageView) GenericViewHolder.get(
+		ImageView bookmarkImageView = GenericViewHolder.get(
 				scrollItem, R.id.bookmarkImageView);
 		// Relies on the application context being MyApplication for the shared Arabic typeface.
 		MyApplication application = (MyApplication) mContext

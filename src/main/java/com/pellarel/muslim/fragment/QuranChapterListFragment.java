@@ -121,10 +121,10 @@ public class QuranChapterListFragment extends Fragment implements AdapterView.On
             // set text
             sura = mChapterList.get(position);
 
-            TextView suraNumberTextView = (TextView) GenericViewHolder.get(view, R.id.suraNumberTextView);
-            TextView suraNameTranslationTextView = (TextView) GenericViewHolder.get(view, R.id.suraNameTranslationTextView);
-            TextView suraDetailTextView = (TextView) GenericViewHolder.get(view, R.id.suraDetailTextView);
-            TextView suraNameArabicTextView = (TextView) GenericViewHolder.get(view, R.id.suraNameArabicTextView);
+            TextView suraNumberTextView = GenericViewHolder.get(view, R.id.suraNumberTextView);
+            TextView suraNameTranslationTextView = GenericViewHolder.get(view, R.id.suraNameTranslationTextView);
+            TextView suraDetailTextView = GenericViewHolder.get(view, R.id.suraDetailTextView);
+            TextView suraNameArabicTextView = GenericViewHolder.get(view, R.id.suraNameArabicTextView);
 
             MyApplication myApplication = (MyApplication) getActivity().getApplication();
             // The Arabic typeface comes from the application object, so the activity's application

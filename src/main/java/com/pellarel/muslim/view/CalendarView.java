@@ -119,7 +119,7 @@ public class CalendarView extends View {
         if (allDays != null) {
             // A partial last row still takes a full cell height; 33 cells give 5 rows.
             int rows = (int) Math.ceil(allDays.size() / 7f);
-            int gridHeight = (int) (rows * mCellHeight);
+            int gridHeight = rows * mCellHeight;
             // The dates are drawn 0.3 cell below the weekday strip (onDraw), and so are touched.
             int gridTop = height + (int) (mCellHeight * 0.3f);
             mGridBoundary.set((int) mHorizontalPadding, gridTop, (int) mHorizontalPadding + mContentWidth,

@@ -274,7 +274,7 @@ public class ChangeLocationDialog extends Dialog implements
 				v = mInflater.inflate(R.layout.dlg_location_search_listview_item, null);
 			}
 
-			TextView textView = (TextView) GenericViewHolder.get(v, R.id.tv_settings_pray_item);
+			TextView textView = GenericViewHolder.get(v, R.id.tv_settings_pray_item);
 
 			// mCityDataList is not null here, because getCount returns 0 until a list has been
 			// set.

@@ -207,7 +207,6 @@ public class AudioSettingActivity extends Activity implements View.OnClickListen
 		dialogWindow.setAttributes(lp);
 
 		dialog.show();
-		dialog.show();
 	}
 
 	private void setupRuleDialog(final Dialog dialog) {
@@ -263,7 +262,6 @@ public class AudioSettingActivity extends Activity implements View.OnClickListen
 		lp.width = (int) (d.widthPixels * 0.7);
 		dialogWindow.setAttributes(lp);
 
-		dialog.show();
 		dialog.show();
 	}
 

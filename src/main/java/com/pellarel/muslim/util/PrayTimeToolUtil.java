@@ -47,7 +47,7 @@ public class PrayTimeToolUtil {
 	public void setPrayTime() {
 		
 		if(mContext == null){
-			Log.w("",new StringBuilder(this.getClass().getSimpleName()).append("->initPrayTime() mContext null!").toString());
+			Log.w("", this.getClass().getSimpleName() + "->initPrayTime() mContext null!");
 		}
 		
 		praytime_datalist = new ArrayList<String>();
@@ -242,8 +242,6 @@ public class PrayTimeToolUtil {
 	long currTimeMills = currTime.getTime();
 	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 	String currTimeString = sdf.format(currTime);
-	// Unused.
-	String lastDayTime = currTimeString + "  23:59:59";//本日的最后时间
 	Date praytimePre = null;
 	Date praytimeNext = null;
 	

@@ -301,9 +301,7 @@ public class CalendarView extends View {
 
 
     public DisplayMetrics getDisplayMetrics() {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = getContext().getResources().getDisplayMetrics();
-        return dm;
+        return getContext().getResources().getDisplayMetrics();
     }
 
 

@@ -147,11 +147,11 @@ public class AudioSettingActivity extends Activity implements View.OnClickListen
 	}
 
 	private void setupRepeatView() {
-		String[] playRules = getResources().getStringArray(
+		String[] repeatRules = getResources().getStringArray(
 				R.array.quran_audio_play_repeat_rule);
 		// Same rule as the play rule: mRepeat must be a valid index into
 		// quran_audio_play_repeat_rule.
-		mRepeatSubView.setText(playRules[mRepeat]);
+		mRepeatSubView.setText(repeatRules[mRepeat]);
 	}
 
 

@@ -184,7 +184,7 @@ public class CalendarActivity extends Activity implements View.OnClickListener,
 				int month = mHolidayDates[position][0];
 				int date = mHolidayDates[position][1];
 
-				UmmAlQuraCalendar cal = UmmAlQuraCalendar.getInstance_2();
+				UmmAlQuraCalendar cal = UmmAlQuraCalendar.getInstance();
 				// The month number from mHolidayDates is passed to MONTH as it stands.
 				cal.set(Calendar.DATE, date);
 				cal.set(Calendar.MONTH, month);
@@ -223,7 +223,7 @@ public class CalendarActivity extends Activity implements View.OnClickListener,
 					year);
 			subtitleTextView.setText(subTitle);
 
-			UmmAlQuraCalendar uCalendar = UmmAlQuraCalendar.getInstance_2();
+			UmmAlQuraCalendar uCalendar = UmmAlQuraCalendar.getInstance();
 			uCalendar.set(Calendar.DATE, date);
 			uCalendar.set(Calendar.MONTH, month);
 			uCalendar.set(Calendar.YEAR, year);

@@ -72,9 +72,9 @@ public class FeedbackActivity extends Activity {
 	protected boolean checkInfo() {
 		// Input made only of whitespace counts as empty and is rejected, with the error shown on
 		// the field itself.
-		String testname=content_et.getText().toString().trim();
+		String contentText=content_et.getText().toString().trim();
 		boolean flag=true;
-		if(testname==null || "".equals(testname) )
+		if(contentText==null || "".equals(contentText) )
 		{
 			flag=false;
 			content_et.setError(getResources().getString(R.string.feekback_null_tip));

@@ -189,15 +189,15 @@ public class NearbyActivity extends Activity implements GetNearByTask.IGetNearBy
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View localView = convertView;
-			if (localView == null) {
-				localView = mInflater.inflate(R.layout.item_nearby, null);
+			View view = convertView;
+			if (view == null) {
+				view = mInflater.inflate(R.layout.item_nearby, null);
 			}
 
-			TextView nameTextView = GenericViewHolder.get(localView, R.id.name);
-			TextView viciTextView = GenericViewHolder.get(localView, R.id.vicinity);
-			TextView distTextView = GenericViewHolder.get(localView, R.id.distance);
-			ImageView suraNumberImageView = GenericViewHolder.get(localView, R.id.suraNumberImageView);
+			TextView nameTextView = GenericViewHolder.get(view, R.id.name);
+			TextView viciTextView = GenericViewHolder.get(view, R.id.vicinity);
+			TextView distTextView = GenericViewHolder.get(view, R.id.distance);
+			ImageView suraNumberImageView = GenericViewHolder.get(view, R.id.suraNumberImageView);
 
 			// position is always below getCount, so mDataList is non-null here.
 			Mosque mosque = mDataList.get(position);
@@ -209,7 +209,7 @@ public class NearbyActivity extends Activity implements GetNearByTask.IGetNearBy
 				suraNumberImageView.setImageResource(R.drawable.ic_mosque);
 			else 
 				suraNumberImageView.setImageResource(R.drawable.ic_canteen);
-			return localView;
+			return view;
 		}
 	}
 }

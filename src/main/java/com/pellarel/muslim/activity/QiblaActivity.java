@@ -64,7 +64,7 @@ public class QiblaActivity extends Activity implements SensorEventListener,
 	private boolean canUpdatePrayPointer = false;
 
 	private final AccelerateDecelerateInterpolator mInterpolator = new AccelerateDecelerateInterpolator();
-	private final DecelerateInterpolator mAccelerateInterpolator = new DecelerateInterpolator();
+	private final DecelerateInterpolator mDecelerateInterpolator = new DecelerateInterpolator();
 
 	private float mCurrentCompassDegree = 0f;
 	private float mCurrentPrayPointerDegree = 0f;
@@ -283,7 +283,7 @@ public class QiblaActivity extends Activity implements SensorEventListener,
 					RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 
 			rotateAnimation.setFillAfter(true);
-			rotateAnimation.setInterpolator(mAccelerateInterpolator);
+			rotateAnimation.setInterpolator(mDecelerateInterpolator);
 			rotateAnimation.setDuration(duration);
 			mPrayPointerView.startAnimation(rotateAnimation);
 

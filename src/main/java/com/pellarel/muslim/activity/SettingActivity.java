@@ -29,8 +29,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	private ImageButton title_back_btn;
 	private View mPrayernames = null;
 	private View mManualCorrection = null;
-	private View mCalMethod = null;
-	private View mPraytimeConvention = null;
+	private View mJuristicMethod = null;
+	private View mCalculationMethod = null;
 	private View mHighLatAdjust = null;
 	private View mHijriCorrection = null;
 	private View mTimeFormat = null;
@@ -42,7 +42,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	private int mIndexPrayerNameLang = 0;
 	private int mIndexManualCorrection = 0;
 	private int mIndexJuristicMethod = 0;
-	private int mIndexmCalculateMethod = 0;
+	private int mIndexCalculationMethod = 0;
 	private int mIndexHighLatAdjust = 0;
 	private int mIndexHijriCorrection = 0;
 	private int mIndexTimeFormat = 0;
@@ -74,7 +74,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		SharedPrefUtil.putInt(mAppContext,"user_pref.pref","pref_setting_prayername_lang",this.mIndexPrayerNameLang);
 		SharedPrefUtil.putInt(mAppContext,"user_pref.pref","pref_setting_manual_corrction", mIndexManualCorrection);
 		SharedPrefUtil.putInt(mAppContext,"user_pref.pref","pref_setting_Juristic_method",  mIndexJuristicMethod);
-		SharedPrefUtil.putInt(mAppContext,"user_pref.pref","pref_setting_calculation_method", mIndexmCalculateMethod);
+		SharedPrefUtil.putInt(mAppContext,"user_pref.pref","pref_setting_calculation_method", mIndexCalculationMethod);
 		SharedPrefUtil.putInt(mAppContext,"user_pref.pref","pref_setting_highlat_adjust",mIndexHighLatAdjust);
 		SharedPrefUtil.putInt(mAppContext,"user_pref.pref","pref_setting_hijri_adjust",mIndexHijriCorrection);
 		// The prayer and calendar screens read the day shift of that choice (-2..+2 days).
@@ -93,7 +93,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		mIndexManualCorrection = SharedPrefUtil.getInt(mAppContext,"user_pref.pref","pref_setting_manual_corrction", 0);     
 		mIndexJuristicMethod = SharedPrefUtil.getInt(mAppContext,"user_pref.pref","pref_setting_Juristic_method", 0);     
 		// 3 is the default index into R.array.calculation_method.
-		mIndexmCalculateMethod = SharedPrefUtil.getInt(mAppContext,"user_pref.pref","pref_setting_calculation_method", 3);    
+		mIndexCalculationMethod = SharedPrefUtil.getInt(mAppContext,"user_pref.pref","pref_setting_calculation_method", 3);    
 		mIndexHighLatAdjust = SharedPrefUtil.getInt(mAppContext,"user_pref.pref","pref_setting_highlat_adjust", 0);     
 		// 2 is the default index into R.array.hijri_adjust.
 		mIndexHijriCorrection = SharedPrefUtil.getInt(mAppContext,"user_pref.pref","pref_setting_hijri_adjust", 2);     
@@ -108,8 +108,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		title_back_btn.setOnClickListener(this);
 		mPrayernames.setOnClickListener(this);
 		mManualCorrection.setOnClickListener(this);
-		mCalMethod.setOnClickListener(this);
-		mPraytimeConvention.setOnClickListener(this);
+		mJuristicMethod.setOnClickListener(this);
+		mCalculationMethod.setOnClickListener(this);
 		mHighLatAdjust.setOnClickListener(this);
 		mHijriCorrection.setOnClickListener(this);
 		mTimeFormat.setOnClickListener(this);
@@ -120,11 +120,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		title_back_btn = (ImageButton) findViewById(R.id.title_back_btn);
 		mPrayernames = findViewById(R.id.layout_prayer_names_setting);
 		mManualCorrection = findViewById(R.id.layout_manual_settings);
-		// The juristic-method row is stored in mCalMethod and the calculation-method row in
-		// mPraytimeConvention; onClick dispatches by view id, so the field names do not decide
-		// which dialog opens.
-		mCalMethod = findViewById(R.id.layout_juristic_method_settings);
-		mPraytimeConvention = findViewById(R.id.layout_calculation_method_settings);
+		mJuristicMethod = findViewById(R.id.layout_juristic_method_settings);
+		mCalculationMethod = findViewById(R.id.layout_calculation_method_settings);
 		mHighLatAdjust = findViewById(R.id.layout_higher_latitude_settings);
 		mHijriCorrection = findViewById(R.id.layout_hijri_adjust_settings);
 		mTimeFormat = findViewById(R.id.layout_time_format_settings);
@@ -219,11 +216,11 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	private void onCalculationMethodClicked() {
 		final int genericSettingItemsRes = R.array.calculation_method;
 		final Dialog mDialog = new Dialog(this,R.style.DialogTheme);
-		setupGenericDialog(mDialog, genericSettingItemsRes,mIndexmCalculateMethod,new AdapterView.OnItemClickListener() {
+		setupGenericDialog(mDialog, genericSettingItemsRes,mIndexCalculationMethod,new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						mIndexmCalculateMethod = position;
+						mIndexCalculationMethod = position;
 						mDialog.dismiss();
 					}
 		});

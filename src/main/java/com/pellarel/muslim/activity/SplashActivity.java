@@ -33,7 +33,7 @@ public class SplashActivity extends Activity {
     /**
      * Written by the unzip thread and read on the main thread through the handler.
      */
-    private volatile boolean fileCompressed = false;
+    private volatile boolean fileUnzipped = false;
     private volatile boolean unzipFailed = false;
     private Handler mHandler = new Handler() {
 
@@ -43,7 +43,7 @@ public class SplashActivity extends Activity {
 
             case MSG_START_HOME: {
                 // wait until the databases are unpacked before opening home
-                if (fileCompressed) {
+                if (fileUnzipped) {
                     Intent mIntent = new Intent(getApplicationContext(), HomeActivity.class);
                     startActivity(mIntent);
                     finish();
@@ -68,11 +68,11 @@ public class SplashActivity extends Activity {
         @Override
         public void run() {
             String directory = getApplicationContext().getFilesDir().getAbsolutePath();
-            File geographyTable = new File(directory, "geography.db");
-            File quranTable = new File(directory, "quran_v2.db");
+            File geographyDb = new File(directory, "geography.db");
+            File quranDb = new File(directory, "quran_v2.db");
             // Both files present means an earlier run finished, so the zip is not extracted again.
-            if (geographyTable.exists() && quranTable.exists()) {
-                fileCompressed = true;
+            if (geographyDb.exists() && quranDb.exists()) {
+                fileUnzipped = true;
                 Log.i(TAG, "db already there!");
             } else {
                 InputStream mInput = null;
@@ -83,13 +83,13 @@ public class SplashActivity extends Activity {
                         dir.mkdirs();
                     }
                     ZipUtil.unzipFile(mInput, dir.getAbsolutePath());
-                    fileCompressed = true;
+                    fileUnzipped = true;
                 } catch (IOException e) {
                     // On failure, partial files are removed so the next launch does not take them
                     // as complete; the splash then shows the failure and closes.
-                    geographyTable.delete();
-                    quranTable.delete();
-                    fileCompressed = false;
+                    geographyDb.delete();
+                    quranDb.delete();
+                    fileUnzipped = false;
                     unzipFailed = true;
                 } finally {
                     if (mInput != null) {

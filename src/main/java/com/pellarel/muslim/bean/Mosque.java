@@ -92,9 +92,9 @@ public class Mosque {
 			String status = mJsonObject.getString("status");
 			if (status.equals("OK")) {
 				Log.i(TAG, "status-" + status);
-				JSONArray array1 = mJsonObject.getJSONArray("results");
-				for (int i = 0; i < array1.length(); i++) {
-					JSONObject jo = array1.getJSONObject(i);
+				JSONArray results = mJsonObject.getJSONArray("results");
+				for (int i = 0; i < results.length(); i++) {
+					JSONObject jo = results.getJSONObject(i);
 
 					// get name mosques
 					String name = jo.getString("name");

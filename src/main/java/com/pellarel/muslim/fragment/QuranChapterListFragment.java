@@ -83,14 +83,14 @@ public class QuranChapterListFragment extends Fragment implements AdapterView.On
     private class ChapterAdapter extends BaseAdapter {
         private LayoutInflater mInflater = null;
         List<Sura> mChapterList = null;
-        private String[] translatedRuraTitles = null;
+        private String[] translatedSuraTitles = null;
         
         private ChapterAdapter(Context context, List<Sura> suras) {
             mChapterList = suras;
             mInflater = LayoutInflater.from(context);
             // Translated titles are indexed by list position, so this array must list suras in the
             // same order and number as the chapter query returns.
-            translatedRuraTitles = getResources().getStringArray(R.array.translated_sura_titles);
+            translatedSuraTitles = getResources().getStringArray(R.array.translated_sura_titles);
         }
         
         @Override
@@ -135,7 +135,7 @@ public class QuranChapterListFragment extends Fragment implements AdapterView.On
             // Concatenating with an empty string shows null values as the text "null" instead of
             // throwing.
             suraNameTranslationTextView.setText("" + sura.getTransliteration());
-            des = translatedRuraTitles[position];
+            des = translatedSuraTitles[position];
             // The detail line reads as the translated title followed by the aya count in brackets,
             // e.g. a title with 7 ayas ends in "(7)".
             suraDetailTextView.setText(des + "(" + sura.getAyasCount() + ")");

@@ -15,7 +15,7 @@ public class UmmAlQuraCalendar implements Hijri {
     private int year, month, date;
 
     /** @return today's Hijri date */
-    public static UmmAlQuraCalendar getInstance_2() {
+    public static UmmAlQuraCalendar getInstance() {
         UmmAlQuraCalendar cal = new UmmAlQuraCalendar();
         cal.setDate(HijrahDate.now());
         return cal;

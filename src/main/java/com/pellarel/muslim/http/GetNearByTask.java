@@ -24,7 +24,7 @@ public class GetNearByTask extends AsyncTask<String, Void, List<Mosque>>{
 	private static final String TAG = "GetNearByTask";
 	
 	public interface IGetNearByTaskListener{
-		public void onRequestSucceeded(List<Mosque> missgueList);
+		public void onRequestSucceeded(List<Mosque> mosqueList);
 		public void onRequestFailed();
 	}
 	
@@ -43,25 +43,25 @@ public class GetNearByTask extends AsyncTask<String, Void, List<Mosque>>{
 	@Override
 	protected List<Mosque> doInBackground(String... uriList) {
 		if (uriList != null){
-			List<Mosque> missgueList = null;
+			List<Mosque> mosqueList = null;
 			for (int i = 0; i < uriList.length; i++){
 				// The array index is passed as the type, so the order of the URLs decides each
 				// result's type.
 				List<Mosque> l = getMosques(uriList[i], i);
 				if (l != null){
-					if (missgueList == null){
-						missgueList = new ArrayList<Mosque>();
+					if (mosqueList == null){
+						mosqueList = new ArrayList<Mosque>();
 					}
-					missgueList.addAll(l);
+					mosqueList.addAll(l);
 				}
 			}
 			// The result stays null only if every request failed, which the listener receives as
 			// onRequestFailed; an empty list from one source still counts as success.
-			if (missgueList != null){
+			if (mosqueList != null){
 				Comparator<Mosque> c = new MosqueComparator();
-				Collections.sort(missgueList, c);
+				Collections.sort(mosqueList, c);
 			}
-			return missgueList;
+			return mosqueList;
 		}
 		return null;
 	}
@@ -70,7 +70,7 @@ public class GetNearByTask extends AsyncTask<String, Void, List<Mosque>>{
 		if (uri == null){
 			return null;
 		}
-		List<Mosque> missgueList = null;
+		List<Mosque> mosqueList = null;
 		InputStream is = null;
 		HttpURLConnection httpURLConnection = null;
 		try {
@@ -87,7 +87,7 @@ public class GetNearByTask extends AsyncTask<String, Void, List<Mosque>>{
 			if (responseCode == 200){
 				is = httpURLConnection.getInputStream();
 				String text = IOUtil.readTextFromInputStream(is);
-				missgueList = Mosque.parseJson(text, mLat, mLng, type);
+				mosqueList = Mosque.parseJson(text, mLat, mLng, type);
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -105,14 +105,14 @@ public class GetNearByTask extends AsyncTask<String, Void, List<Mosque>>{
 				httpURLConnection.disconnect();
 			}
 		}
-		return missgueList;
+		return mosqueList;
 	}
 	
 	@Override
-	protected void onPostExecute(List<Mosque> missgueList) {
+	protected void onPostExecute(List<Mosque> mosqueList) {
 		if (mListener != null){
-			if (missgueList != null){
-				mListener.onRequestSucceeded(missgueList);
+			if (mosqueList != null){
+				mListener.onRequestSucceeded(mosqueList);
 			}else {
 				mListener.onRequestFailed();
 			}

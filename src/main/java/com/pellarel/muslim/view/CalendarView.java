@@ -389,7 +389,7 @@ public class CalendarView extends View {
         int lastWeekday = HijriCalendarDate.ummalQuraCalendar(calendar, offset)[0];
         // Trailing cells fill the last week up to column 7 (SAT); when the month ends on SAT
         // (weekday 7) none are added.
-        int blackDayCount = 7 - lastWeekday;
+        int blankDayCount = 7 - lastWeekday;
 
         // get day list
         mFirstDayIndex = days.size();
@@ -397,7 +397,7 @@ public class CalendarView extends View {
             days.add(i);
         }
         mLastDayIndex = days.size() - 1;
-        for (int i = 1; i <= blackDayCount; i++) {
+        for (int i = 1; i <= blankDayCount; i++) {
             days.add(i);
         }
 
@@ -441,14 +441,14 @@ public class CalendarView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean boo = true;
+        boolean handled = true;
         // ACTION_DOWN returns true so the view receives the matching ACTION_UP.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             float x = event.getX();
             float y = event.getY();
             if (!mGridBoundary.contains((int) x, (int) y)) {
-                boo = false;
+                handled = false;
             } else {
                 x -= mGridBoundary.left;
                 y -= mGridBoundary.top;
@@ -470,9 +470,9 @@ public class CalendarView extends View {
                 }
             }
         } else {
-            boo = false;
+            handled = false;
         }
-        return boo;
+        return handled;
     }
 
     private void setTitleText(Calendar calendar) {

@@ -10,7 +10,7 @@ public class UmmAlQuraCalendarTest {
 
     private static String gregorian(int date, int month, int year, int addDays) {
         // set and add as CalendarActivity does for a holiday
-        UmmAlQuraCalendar cal = UmmAlQuraCalendar.getInstance_2();
+        UmmAlQuraCalendar cal = UmmAlQuraCalendar.getInstance();
         cal.set(Calendar.DATE, date);
         cal.set(Calendar.MONTH, month);
         cal.set(Calendar.YEAR, year);
